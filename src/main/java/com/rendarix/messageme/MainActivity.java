@@ -1,0 +1,357 @@
+package com.rendarix.messageme;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+public class MainActivity extends AppCompatActivity {
+
+    public static final String MyPREFERENCES = "MyPrefs" ;
+    public static final String Name = "nameKey";
+
+    DatabaseReference dref;
+    FirebaseDatabase firebaseDatabase;
+    ArrayList<String> products = new ArrayList<String>();
+    ArrayAdapter<String> adapter;
+    private EditText edittext1;
+    private EditText edittext2;
+    private Button buttonSum;
+    private Button buttonSume;
+    int intt;
+    private TextView text4;
+    private ListView lv;
+    private TextView text1;
+    private TextView text2;
+    private TextView text;
+    private ImageView img;
+    Float fl;
+    String st;
+
+    private SharedPreferences sharedpreferences;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        edittext1 = (EditText) findViewById(R.id.editText6);
+        edittext2 = (EditText) findViewById(R.id.editText5);
+
+        sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+
+        // Restore the last used country code
+        if (sharedpreferences.contains("Keyname")) {
+            // The saved country code lives under "Keyname", not under the Name constant; both send
+            // buttons write it only after a send passes validation.
+            edittext2.setText(sharedpreferences.getString("Keyname", "0"));
+            // With a code already restored, focus goes straight to the number field; otherwise the
+            // user starts at the country code.
+            edittext1.requestFocus();
+        } else {
+            edittext2.requestFocus();
+        }
+
+
+        lv = (ListView) findViewById(R.id.listView);
+        this.text1 = (TextView) this.findViewById(R.id.textView5);
+        this.text = (TextView) this.findViewById(R.id.textView6);
+        this.img = (ImageView) this.findViewById(R.id.imageView);
+        text.setVisibility(View.GONE);
+        text1.setVisibility(View.GONE);
+        lv.setVisibility(View.GONE);
+        lv.setAdapter(adapter);
+        firebaseDatabase = FirebaseDatabase.getInstance();
+
+        // The adapter wraps the products list itself, so later adds to products appear only once
+        // notifyDataSetChanged runs.
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, products);
+        lv.setAdapter(adapter);
+
+        dref = firebaseDatabase.getReferenceFromUrl("https://app-data.example/datab");
+
+        // Keeps the local copy of this location current, so cached children can be replayed to the
+        // listener offline.
+        dref.keepSynced(true);
+        products.add("abc");
+        products.add("abcd");
+
+        dref.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+
+
+                // Each child is expected to hold a string value.
+                String value = dataSnapshot.getValue(String.class);
+                products.add(value);
+                adapter.notifyDataSetChanged();
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+                products.add("abcd");
+
+
+                // Products starts as "abc", "abcd" and every later add appends, so position 2
+                // always holds the value of the first child added.
+                String val = (String) lv.getItemAtPosition(2);
+                text.setText(val);
+                // text1 is set only here, so it always holds the most recently added child value.
+                text1.setText(value);
+
+                MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
+                // The image URL is read back from text1, so the image always follows the most
+                // recently added child.
+                String vall = MainActivity.this.text1.getText().toString();
+
+                Picasso.with(MainActivity.this).load(vall).into(img);
+
+
+            }
+
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                // The image reload uses text1, which still holds the last added value, not the
+                // changed child's value.
+                adapter.notifyDataSetChanged();
+                MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
+                String vall = MainActivity.this.text1.getText().toString();
+                Picasso.with(MainActivity.this).load(vall).into(img);
+
+
+
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+
+                String value = dataSnapshot.getValue(String.class);
+
+                // The removed value is read, but products is left unchanged; the image reloads
+                // from the last added value.
+                adapter.notifyDataSetChanged();
+                MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
+                String vall = MainActivity.this.text1.getText().toString();
+                Picasso.with(MainActivity.this).load(vall).into(img);
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+
+        addListenerOnButton();
+    }
+
+
+    public void addListenerOnButton() {
+        edittext1 = (EditText) findViewById(R.id.editText6);
+
+        buttonSum = (Button) findViewById(R.id.button);
+        buttonSume = (Button) findViewById(R.id.button2);
+
+
+        buttonSum.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                // The app must be present before any input is read or saved.
+                boolean isWhatsappInstalled = whatsappInstalledOrNot("com.whatsapp");
+                if (isWhatsappInstalled) {
+                    edittext1 = (EditText) findViewById(R.id.editText6);
+                    edittext2 = (EditText) findViewById(R.id.editText5);
+
+
+                    //Getting values from EditTexts
+                    String smsNumber = edittext1.getText().toString();
+                    String code = edittext2.getText().toString();
+
+                    // An empty country code stops here with a prompt, and nothing is saved.
+                    if (code.length() > 0) {
+
+                        // The number must have at least 6 characters; shorter input only shows a
+                        // prompt.
+                        if (smsNumber.length() <= 5) {
+
+                            Toast.makeText(getApplicationContext(), " Enter Mobile Number", Toast.LENGTH_LONG).show();
+
+                        } else {
+
+                            String Name = edittext2.getText().toString();
+
+                            SharedPreferences.Editor editor = sharedpreferences.edit();
+
+                            editor.putString("Keyname", Name);
+                            // commit() writes synchronously, so the code is stored before the app
+                            // is switched.
+                            editor.commit();
+
+                            //Get the package manager for the application
+                            PackageManager packageManager = getPackageManager();
+
+                            //Create a new Intent object for the specific action to be performed in our case an action that is related to the WhatsApp package.
+                            Intent i = new Intent(Intent.ACTION_VIEW);
+
+                            //Build the WhatsApp send URL for the country code and number.
+                            String url = "https://api.whatsapp.com/send?phone=" + code + smsNumber;
+
+                            //Restrict the Intent to the WhatsApp application.
+                            i.setPackage("com.whatsapp");
+                            //Generate the URI and add it to the Intent object.
+                            i.setData(Uri.parse(url));
+                            //Only start the activity if the intent can be resolved by the package manager.
+                            if (i.resolveActivity(packageManager) != null) {
+                                // If no activity resolves, the click does nothing and shows no
+                                // message.
+                                startActivity(i);
+                            }
+
+
+                        }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Enter Country code", Toast.LENGTH_LONG).show();
+                    }
+
+                } else {
+                    Toast.makeText(getApplicationContext(), "WhatsApp Not Installed", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            // Returns true only when the package manager finds the named package;
+            // NameNotFoundException means it is absent.
+            private boolean whatsappInstalledOrNot(String uri) {
+                PackageManager packageManager = getPackageManager();
+                boolean app_installed = false;
+                try {
+                    packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+                    app_installed = true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    app_installed = false;
+                }
+                return app_installed;
+            }
+
+
+        });
+
+        buttonSume.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                // Same flow as the first button, but for the business app package; both share the
+                // same saved country code.
+                boolean isWhatsappInstalled = whatsappInstalledOrNot("com.whatsapp.w4b");
+                if (isWhatsappInstalled) {
+                    edittext1 = (EditText) findViewById(R.id.editText6);
+                    edittext2 = (EditText) findViewById(R.id.editText5);
+
+
+                    //Getting values from EditTexts
+                    String smsNumber = edittext1.getText().toString();
+                    String code = edittext2.getText().toString();
+
+                    if (code.length() > 0) {
+
+                        if (smsNumber.length() <= 5) {
+
+                            Toast.makeText(getApplicationContext(), " Enter Mobile Number", Toast.LENGTH_LONG).show();
+
+                        } else {
+
+                            String Name = edittext2.getText().toString();
+
+                            SharedPreferences.Editor editor = sharedpreferences.edit();
+
+                            editor.putString("Keyname", Name);
+                            editor.commit();
+
+                            PackageManager packageManager = getPackageManager();
+
+                            Intent i = new Intent(Intent.ACTION_VIEW);
+
+                            String url = "https://api.whatsapp.com/send?phone=" + code + smsNumber;
+
+                            // Restricting the package keeps the link from opening in the other app
+                            // or a browser.
+                            i.setPackage("com.whatsapp.w4b");
+
+
+                            i.setData(Uri.parse(url));
+                            if (i.resolveActivity(packageManager) != null) {
+                                startActivity(i);
+                            }
+
+                        }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Enter Country code", Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    Toast.makeText(getApplicationContext(), "WhatsApp Business Not Installed", Toast.LENGTH_LONG).show();
+
+                }
+            }
+
+
+            // True only if the named package is found on the device.
+            private boolean whatsappInstalledOrNot(String uri) {
+                PackageManager packageManager = getPackageManager();
+                boolean app_installed = false;
+                try {
+                    packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+                    app_installed = true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    app_installed = false;
+                }
+                return app_installed;
+            }
+
+
+        });
+
+    }
+}
