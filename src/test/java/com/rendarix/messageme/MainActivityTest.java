@@ -87,6 +87,7 @@ public class MainActivityTest {
     /** Writes a PNG as wide as the given number of pixels and returns its address. */
     private static String png(int width) throws Exception {
         File file = new File(System.getProperty("java.io.tmpdir"), "banner" + width + ".png");
+        file.deleteOnExit();
         ImageIO.write(new BufferedImage(width, 1, BufferedImage.TYPE_INT_RGB), "png", file);
         return file.toURI().toString();
     }
