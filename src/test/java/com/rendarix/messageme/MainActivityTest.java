@@ -147,27 +147,27 @@ public class MainActivityTest {
         sendsChat(R.id.button2, "com.whatsapp.w4b");
     }
 
+    private static void promptsBeforeSending(int button, String pkg, String notInstalled) {
+        enter("91", "9876543210").findViewById(button).performClick();
+        assertEquals(notInstalled, ShadowToast.getTextOfLatestToast());
+
+        install(pkg, false);
+        enter("", "9876543210").findViewById(button).performClick();
+        assertEquals("Enter Country code", ShadowToast.getTextOfLatestToast());
+
+        enter("91", "98765").findViewById(button).performClick();
+        assertEquals(" Enter Mobile Number", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        MainActivity activity = enter("91", "987654");
+        activity.findViewById(button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
     @Test
     public void buttonsPromptBeforeSending() {
-        String[][] buttons = {{"com.whatsapp", "WhatsApp Not Installed"},
-                {"com.whatsapp.w4b", "WhatsApp Business Not Installed"}};
-        int[] ids = {R.id.button, R.id.button2};
-        for (int b = 0; b < ids.length; b++) {
-            enter("91", "9876543210").findViewById(ids[b]).performClick();
-            assertEquals(buttons[b][1], ShadowToast.getTextOfLatestToast());
-
-            install(buttons[b][0], false);
-            enter("", "9876543210").findViewById(ids[b]).performClick();
-            assertEquals("Enter Country code", ShadowToast.getTextOfLatestToast());
-
-            enter("91", "98765").findViewById(ids[b]).performClick();
-            assertEquals(" Enter Mobile Number", ShadowToast.getTextOfLatestToast());
-
-            ShadowToast.reset();
-            MainActivity activity = enter("91", "987654");
-            activity.findViewById(ids[b]).performClick();
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            assertNull(ShadowToast.getLatestToast());
-        }
+        promptsBeforeSending(R.id.button, "com.whatsapp", "WhatsApp Not Installed");
+        promptsBeforeSending(R.id.button2, "com.whatsapp.w4b", "WhatsApp Business Not Installed");
     }
 }
