@@ -29,7 +29,7 @@ public class DatabaseReference {
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         listeners.add(listener);
         for (String k : children.keySet()) {
-            listener.onChildAdded(new DataSnapshot(children.get(k)), children.lowerKey(k));
+            listener.onChildAdded(new DataSnapshot(k, children.get(k)), children.lowerKey(k));
         }
         return listener;
     }
@@ -37,7 +37,7 @@ public class DatabaseReference {
     public void setValue(Object value) {
         boolean added = !parent.children.containsKey(key);
         parent.children.put(key, value);
-        DataSnapshot snapshot = new DataSnapshot(value);
+        DataSnapshot snapshot = new DataSnapshot(key, value);
         String previous = parent.children.lowerKey(key);
         for (ChildEventListener listener : new ArrayList<>(parent.listeners)) {
             if (added) {
@@ -52,7 +52,7 @@ public class DatabaseReference {
         if (!parent.children.containsKey(key)) {
             return;
         }
-        DataSnapshot snapshot = new DataSnapshot(parent.children.remove(key));
+        DataSnapshot snapshot = new DataSnapshot(key, parent.children.remove(key));
         for (ChildEventListener listener : new ArrayList<>(parent.listeners)) {
             listener.onChildRemoved(snapshot);
         }

@@ -25,6 +25,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -34,6 +35,8 @@ public class MainActivity extends AppCompatActivity {
     DatabaseReference dref;
     FirebaseDatabase firebaseDatabase;
     ArrayList<String> products = new ArrayList<String>();
+    // Each child's key and current value, in the order the children were added.
+    LinkedHashMap<String, String> childValues = new LinkedHashMap<String, String>();
     ArrayAdapter<String> adapter;
     private EditText edittext1;
     private EditText edittext2;
@@ -108,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
                 // Each child is expected to hold a string value.
                 String value = dataSnapshot.getValue(String.class);
                 products.add(value);
+                childValues.put(dataSnapshot.getKey(), value);
                 adapter.notifyDataSetChanged();
                 products.add("abcd");
                 products.add("abcd");
@@ -129,10 +133,10 @@ public class MainActivity extends AppCompatActivity {
 
 
                 // Products starts as "abc", "abcd" and every later add appends, so position 2
-                // always holds the value of the first child added.
+                // holds the value of the first child added.
                 String val = (String) lv.getItemAtPosition(2);
                 text.setText(val);
-                // text1 is set only here, so it always holds the most recently added child value.
+                // text1 holds the value of the most recently added child.
                 text1.setText(value);
 
                 MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
@@ -148,8 +152,14 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // The image reload uses text1, which still holds the last added value, not the
-                // changed child's value.
+                // The changed value replaces the child's old value in the list, and text1 takes the
+                // newest child's value, which may be the one that changed.
+                String value = dataSnapshot.getValue(String.class);
+                products.set(products.indexOf(childValues.put(dataSnapshot.getKey(), value)), value);
+                text.setText((String) lv.getItemAtPosition(2));
+                for (String newest : childValues.values()) {
+                    text1.setText(newest);
+                }
                 adapter.notifyDataSetChanged();
                 MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
                 String vall = MainActivity.this.text1.getText().toString();
@@ -165,8 +175,13 @@ public class MainActivity extends AppCompatActivity {
 
                 String value = dataSnapshot.getValue(String.class);
 
-                // The removed value is read, but products is left unchanged; the image reloads
-                // from the last added value.
+                // The removed value leaves the list, and text1 takes the newest remaining child's
+                // value.
+                products.remove(value);
+                childValues.remove(dataSnapshot.getKey());
+                for (String newest : childValues.values()) {
+                    text1.setText(newest);
+                }
                 adapter.notifyDataSetChanged();
                 MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
                 String vall = MainActivity.this.text1.getText().toString();

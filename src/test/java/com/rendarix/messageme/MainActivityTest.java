@@ -117,8 +117,14 @@ public class MainActivityTest {
         banner.child("b").setValue(png(6));
         assertEquals(5, shownWidth(image));
         image.setImageDrawable(null);
+        banner.child("c").setValue(png(7));
+        assertEquals(png(7), ((TextView) activity.findViewById(R.id.textView5)).getText().toString());
+        assertEquals(7, shownWidth(image));
+        banner.child("a").setValue(png(8));
+        assertEquals(png(8), ((TextView) activity.findViewById(R.id.textView6)).getText().toString());
+        image.setImageDrawable(null);
         banner.child("a").removeValue();
-        assertEquals(5, shownWidth(image));
+        assertEquals(7, shownWidth(image));
 
         // Leaves the location empty for the other tests.
         banner.child("b").removeValue();
