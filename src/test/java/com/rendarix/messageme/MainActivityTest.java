@@ -84,11 +84,16 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.editText6).isFocused());
     }
 
-    /** Writes a PNG as wide as the given number of pixels and returns its address. */
+    /**
+     * Writes a PNG as wide as the given number of pixels, once, so that a load under way never
+     * reads a half-written file, and returns its address.
+     */
     private static String png(int width) throws Exception {
         File file = new File(System.getProperty("java.io.tmpdir"), "banner" + width + ".png");
         file.deleteOnExit();
-        ImageIO.write(new BufferedImage(width, 1, BufferedImage.TYPE_INT_RGB), "png", file);
+        if (!file.exists()) {
+            ImageIO.write(new BufferedImage(width, 1, BufferedImage.TYPE_INT_RGB), "png", file);
+        }
         return file.toURI().toString();
     }
 
