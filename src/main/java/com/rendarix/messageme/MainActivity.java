@@ -134,17 +134,14 @@ public class MainActivity extends AppCompatActivity {
 
                 // Products starts as "abc", "abcd" and every later add appends, so position 2
                 // holds the value of the first child added.
-                String val = (String) lv.getItemAtPosition(2);
-                text.setText(val);
+                text.setText((String) lv.getItemAtPosition(2));
                 // text1 holds the value of the most recently added child.
                 text1.setText(value);
 
                 MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
                 // The image URL is read back from text1, so the image always follows the most
                 // recently added child.
-                String vall = MainActivity.this.text1.getText().toString();
-
-                Picasso.with(MainActivity.this).load(vall).into(img);
+                Picasso.with(MainActivity.this).load(MainActivity.this.text1.getText().toString()).into(img);
 
 
             }
@@ -162,8 +159,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 adapter.notifyDataSetChanged();
                 MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
-                String vall = MainActivity.this.text1.getText().toString();
-                Picasso.with(MainActivity.this).load(vall).into(img);
+                Picasso.with(MainActivity.this).load(MainActivity.this.text1.getText().toString()).into(img);
 
 
 
@@ -184,8 +180,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 adapter.notifyDataSetChanged();
                 MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
-                String vall = MainActivity.this.text1.getText().toString();
-                Picasso.with(MainActivity.this).load(vall).into(img);
+                Picasso.with(MainActivity.this).load(MainActivity.this.text1.getText().toString()).into(img);
             }
 
             @Override
@@ -216,8 +211,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 // The app must be present before any input is read or saved.
-                boolean isWhatsappInstalled = whatsappInstalledOrNot("com.whatsapp");
-                if (isWhatsappInstalled) {
+                if (whatsappInstalledOrNot("com.whatsapp")) {
                     edittext1 = (EditText) findViewById(R.id.editText6);
                     edittext2 = (EditText) findViewById(R.id.editText5);
 
@@ -237,11 +231,9 @@ public class MainActivity extends AppCompatActivity {
 
                         } else {
 
-                            String Name = edittext2.getText().toString();
-
                             SharedPreferences.Editor editor = sharedpreferences.edit();
 
-                            editor.putString("Keyname", Name);
+                            editor.putString("Keyname", code);
                             // commit() writes synchronously, so the code is stored before the app
                             // is switched.
                             editor.commit();
@@ -300,8 +292,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 // Same flow as the first button, but for the business app package; both share the
                 // same saved country code.
-                boolean isWhatsappInstalled = whatsappInstalledOrNot("com.whatsapp.w4b");
-                if (isWhatsappInstalled) {
+                if (whatsappInstalledOrNot("com.whatsapp.w4b")) {
                     edittext1 = (EditText) findViewById(R.id.editText6);
                     edittext2 = (EditText) findViewById(R.id.editText5);
 
@@ -318,11 +309,9 @@ public class MainActivity extends AppCompatActivity {
 
                         } else {
 
-                            String Name = edittext2.getText().toString();
-
                             SharedPreferences.Editor editor = sharedpreferences.edit();
 
-                            editor.putString("Keyname", Name);
+                            editor.putString("Keyname", code);
                             editor.commit();
 
                             PackageManager packageManager = getPackageManager();
