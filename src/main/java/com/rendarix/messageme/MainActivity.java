@@ -34,20 +34,20 @@ public class MainActivity extends AppCompatActivity {
 
     DatabaseReference dref;
     FirebaseDatabase firebaseDatabase;
-    ArrayList<String> products = new ArrayList<String>();
+    ArrayList<String> listItems = new ArrayList<String>();
     // Each child's key and current value, in the order the children were added.
     LinkedHashMap<String, String> childValues = new LinkedHashMap<String, String>();
     ArrayAdapter<String> adapter;
-    private EditText edittext1;
-    private EditText edittext2;
-    private Button buttonSum;
-    private Button buttonSume;
+    private EditText numberText;
+    private EditText codeText;
+    private Button whatsappButton;
+    private Button businessButton;
     int intt;
     private TextView text4;
     private ListView lv;
-    private TextView text1;
+    private TextView newestChildText;
     private TextView text2;
-    private TextView text;
+    private TextView firstChildText;
     private ImageView img;
     Float fl;
     String st;
@@ -62,8 +62,8 @@ public class MainActivity extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        edittext1 = (EditText) findViewById(R.id.editText6);
-        edittext2 = (EditText) findViewById(R.id.editText5);
+        numberText = (EditText) findViewById(R.id.editText6);
+        codeText = (EditText) findViewById(R.id.editText5);
 
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
@@ -71,28 +71,28 @@ public class MainActivity extends AppCompatActivity {
         if (sharedpreferences.contains("Keyname")) {
             // The saved country code lives under "Keyname", not under the Name constant; both send
             // buttons write it only after a send passes validation.
-            edittext2.setText(sharedpreferences.getString("Keyname", "0"));
+            codeText.setText(sharedpreferences.getString("Keyname", "0"));
             // With a code already restored, focus goes straight to the number field; otherwise the
             // user starts at the country code.
-            edittext1.requestFocus();
+            numberText.requestFocus();
         } else {
-            edittext2.requestFocus();
+            codeText.requestFocus();
         }
 
 
         lv = (ListView) findViewById(R.id.listView);
-        this.text1 = (TextView) this.findViewById(R.id.textView5);
-        this.text = (TextView) this.findViewById(R.id.textView6);
+        this.newestChildText = (TextView) this.findViewById(R.id.textView5);
+        this.firstChildText = (TextView) this.findViewById(R.id.textView6);
         this.img = (ImageView) this.findViewById(R.id.imageView);
-        text.setVisibility(View.GONE);
-        text1.setVisibility(View.GONE);
+        firstChildText.setVisibility(View.GONE);
+        newestChildText.setVisibility(View.GONE);
         lv.setVisibility(View.GONE);
         lv.setAdapter(adapter);
         firebaseDatabase = FirebaseDatabase.getInstance();
 
-        // The adapter wraps the products list itself, so later adds to products appear only once
+        // The adapter wraps listItems itself, so later adds to listItems appear only once
         // notifyDataSetChanged runs.
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, products);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, listItems);
         lv.setAdapter(adapter);
 
         dref = firebaseDatabase.getReferenceFromUrl("https://app-data.example/datab");
@@ -100,66 +100,66 @@ public class MainActivity extends AppCompatActivity {
         // Keeps the local copy of this location current, so cached children can be replayed to the
         // listener offline.
         dref.keepSynced(true);
-        products.add("abc");
-        products.add("abcd");
+        listItems.add("abc");
+        listItems.add("abcd");
 
         dref.addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
 
 
                 // Each child is expected to hold a string value.
                 String value = dataSnapshot.getValue(String.class);
-                products.add(value);
+                listItems.add(value);
                 childValues.put(dataSnapshot.getKey(), value);
                 adapter.notifyDataSetChanged();
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
-                products.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
+                listItems.add("abcd");
 
 
-                // Products starts as "abc", "abcd" and every later add appends, so position 2
+                // listItems starts as "abc", "abcd" and every later add appends, so position 2
                 // holds the value of the first child added.
-                text.setText((String) lv.getItemAtPosition(2));
-                // text1 holds the value of the most recently added child.
-                text1.setText(value);
+                firstChildText.setText((String) lv.getItemAtPosition(2));
+                // newestChildText holds the value of the most recently added child.
+                newestChildText.setText(value);
 
                 MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
-                // The image URL is read back from text1, so the image always follows the most
-                // recently added child.
-                Picasso.with(MainActivity.this).load(MainActivity.this.text1.getText().toString()).into(img);
+                // The image URL is read back from newestChildText, so the image always follows the
+                // most recently added child.
+                Picasso.with(MainActivity.this).load(MainActivity.this.newestChildText.getText().toString()).into(img);
 
 
             }
 
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // The changed value replaces the child's old value in the list, and text1 takes the
-                // newest child's value, which may be the one that changed.
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
+                // The changed value replaces the child's old value in the list, and newestChildText
+                // takes the newest child's value, which may be the one that changed.
                 String value = dataSnapshot.getValue(String.class);
-                products.set(products.indexOf(childValues.put(dataSnapshot.getKey(), value)), value);
-                text.setText((String) lv.getItemAtPosition(2));
+                listItems.set(listItems.indexOf(childValues.put(dataSnapshot.getKey(), value)), value);
+                firstChildText.setText((String) lv.getItemAtPosition(2));
                 for (String newest : childValues.values()) {
-                    text1.setText(newest);
+                    newestChildText.setText(newest);
                 }
                 adapter.notifyDataSetChanged();
                 MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
-                Picasso.with(MainActivity.this).load(MainActivity.this.text1.getText().toString()).into(img);
+                Picasso.with(MainActivity.this).load(MainActivity.this.newestChildText.getText().toString()).into(img);
 
 
 
@@ -171,20 +171,20 @@ public class MainActivity extends AppCompatActivity {
 
                 String value = dataSnapshot.getValue(String.class);
 
-                // The removed value leaves the list, and text1 takes the newest remaining child's
-                // value.
-                products.remove(value);
+                // The removed value leaves the list, and newestChildText takes the newest remaining
+                // child's value.
+                listItems.remove(value);
                 childValues.remove(dataSnapshot.getKey());
                 for (String newest : childValues.values()) {
-                    text1.setText(newest);
+                    newestChildText.setText(newest);
                 }
                 adapter.notifyDataSetChanged();
                 MainActivity.this.img = (ImageView) findViewById(R.id.imageView);
-                Picasso.with(MainActivity.this).load(MainActivity.this.text1.getText().toString()).into(img);
+                Picasso.with(MainActivity.this).load(MainActivity.this.newestChildText.getText().toString()).into(img);
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -200,25 +200,25 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void addListenerOnButton() {
-        edittext1 = (EditText) findViewById(R.id.editText6);
+        numberText = (EditText) findViewById(R.id.editText6);
 
-        buttonSum = (Button) findViewById(R.id.button);
-        buttonSume = (Button) findViewById(R.id.button2);
+        whatsappButton = (Button) findViewById(R.id.button);
+        businessButton = (Button) findViewById(R.id.button2);
 
 
-        buttonSum.setOnClickListener(new View.OnClickListener() {
+        whatsappButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The app must be present before any input is read or saved.
                 if (whatsappInstalledOrNot("com.whatsapp")) {
-                    edittext1 = (EditText) findViewById(R.id.editText6);
-                    edittext2 = (EditText) findViewById(R.id.editText5);
+                    numberText = (EditText) findViewById(R.id.editText6);
+                    codeText = (EditText) findViewById(R.id.editText5);
 
 
                     //Getting values from EditTexts
-                    String smsNumber = edittext1.getText().toString();
-                    String code = edittext2.getText().toString();
+                    String smsNumber = numberText.getText().toString();
+                    String code = codeText.getText().toString();
 
                     // An empty country code stops here with a prompt, and nothing is saved.
                     if (code.length() > 0) {
@@ -271,11 +271,11 @@ public class MainActivity extends AppCompatActivity {
 
             // Returns true only when the package manager finds the named package;
             // NameNotFoundException means it is absent.
-            private boolean whatsappInstalledOrNot(String uri) {
+            private boolean whatsappInstalledOrNot(String packageName) {
                 PackageManager packageManager = getPackageManager();
                 boolean app_installed = false;
                 try {
-                    packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+                    packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                     app_installed = true;
                 } catch (PackageManager.NameNotFoundException e) {
                     app_installed = false;
@@ -286,20 +286,20 @@ public class MainActivity extends AppCompatActivity {
 
         });
 
-        buttonSume.setOnClickListener(new View.OnClickListener() {
+        businessButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Same flow as the first button, but for the business app package; both share the
                 // same saved country code.
                 if (whatsappInstalledOrNot("com.whatsapp.w4b")) {
-                    edittext1 = (EditText) findViewById(R.id.editText6);
-                    edittext2 = (EditText) findViewById(R.id.editText5);
+                    numberText = (EditText) findViewById(R.id.editText6);
+                    codeText = (EditText) findViewById(R.id.editText5);
 
 
                     //Getting values from EditTexts
-                    String smsNumber = edittext1.getText().toString();
-                    String code = edittext2.getText().toString();
+                    String smsNumber = numberText.getText().toString();
+                    String code = codeText.getText().toString();
 
                     if (code.length() > 0) {
 
@@ -342,11 +342,11 @@ public class MainActivity extends AppCompatActivity {
 
 
             // True only if the named package is found on the device.
-            private boolean whatsappInstalledOrNot(String uri) {
+            private boolean whatsappInstalledOrNot(String packageName) {
                 PackageManager packageManager = getPackageManager();
                 boolean app_installed = false;
                 try {
-                    packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+                    packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                     app_installed = true;
                 } catch (PackageManager.NameNotFoundException e) {
                     app_installed = false;
